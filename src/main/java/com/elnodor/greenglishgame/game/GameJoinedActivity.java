@@ -283,6 +283,16 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
         cvAnswer4.setOnClickListener(this);
         tvHome.setOnClickListener(this);
         rTvBack.setOnClickListener(this);
+        // The exit buttons do what back does.
+        View.OnClickListener exitListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        };
+        chooseWordExitBtn.setOnClickListener(exitListener);
+        answerExitBtn.setOnClickListener(exitListener);
+        reportExitBtn.setOnClickListener(exitListener);
         etEcC1.addTextChangedListener(this);
         etEcC2.addTextChangedListener(this);
         etEcC3.addTextChangedListener(this);

@@ -34,7 +34,8 @@ public class GameSocket {
             try {
                 IO.Options options = new IO.Options();
                 options.query = "userId=" + Prefs.getUserId() + "&achievementLevel=" + Prefs.getLastAchievement();
-                socket = IO.socket(new URI("https://game.quizserver.example"), options);
+                // The "game.server" system property points the app at another game server.
+                socket = IO.socket(new URI(System.getProperty("game.server", "https://game.quizserver.example")), options);
             } catch (URISyntaxException e) {
                 // On a bad URI the field stays null and null is returned, so callers must check
                 // before use.

@@ -75,7 +75,8 @@ public class OneSignalOpened implements OneSignal.NotificationOpenedHandler {
                     i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                     FacebookSdk.getApplicationContext().startActivity(i);
                 }
-            } else if (result.notification != null && result.notification.payload != null) {
+            } else if (result.notification.payload.additionalData != null
+                    && result.notification.payload.additionalData.has("is_rating")) {
                 JSONObject extraData = result.notification.payload.additionalData;
 
                 // Only the key's presence matters; its value is not read. Without a network the

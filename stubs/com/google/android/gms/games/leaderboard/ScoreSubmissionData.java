@@ -1,0 +1,5 @@
+/* Stand-in for Google Play Games, sign-in and Tasks, which no registry here serves: see README. */
+package com.google.android.gms.games.leaderboard;
+
+public class ScoreSubmissionData {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Games, sign-in and Tasks, which no registry here serves: see README. */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the OneSignal 3.x push SDK, whose aar needs Firebase and Play services that no registry here serves: see README. */
+package com.onesignal;
+
+import org.json.JSONObject;
+
+public class OSNotificationPayload {
+    public JSONObject additionalData;
+    public String launchURL;
+}

@@ -74,6 +74,13 @@ public class GameCodeShareActivityTest extends GameServerTestSupport {
         GameCodeShareActivity activity = Robolectric.buildActivity(GameCodeShareActivity.class, intent).setup().get();
         Intent game = gameOpened(activity, gameserver.GameServer.OPPONENT_NAME);
         assertTrue(game.getBooleanExtra("find_random", false));
+        GameSocket.closeSocket();
+
+        // The host's own code: Find random seats the opponent in the hosted game.
+        final GameCodeShareActivity host = Robolectric.setupActivity(GameCodeShareActivity.class);
+        waitFor(() -> !text(host, R.id.tv_c8).isEmpty());
+        click(host, R.id.btn_find_random);
+        assertFalse(gameOpened(host, gameserver.GameServer.OPPONENT_NAME).getBooleanExtra("find_random", false));
     }
 
     @Test

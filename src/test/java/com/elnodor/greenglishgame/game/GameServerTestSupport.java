@@ -17,6 +17,9 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.ServerSocket;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,6 +32,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the stand-in game server on 127.0.0.1 and points the app at it; plays a second person. */
 public abstract class GameServerTestSupport {
@@ -45,6 +49,13 @@ public abstract class GameServerTestSupport {
         server.start();
         address = "http://127.0.0.1:" + port;
         System.setProperty("game.server", address);
+        // The clients of this one JVM share OkHttp's default client, whose five requests a host
+        // (long polls of sockets closed but not yet answered among them) would stall the others.
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequestsPerHost(100);
+        OkHttpClient http = new OkHttpClient.Builder().dispatcher(dispatcher).build();
+        io.socket.engineio.client.Socket.setDefaultOkHttpCallFactory(http);
+        io.socket.engineio.client.Socket.setDefaultOkHttpWebSocketFactory(http);
     }
 
     @AfterClass
@@ -70,7 +81,7 @@ public abstract class GameServerTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
     }
@@ -88,7 +99,11 @@ public abstract class GameServerTestSupport {
     }
 
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

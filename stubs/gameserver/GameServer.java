@@ -58,6 +58,14 @@ public class GameServer {
         boolean answered, isValid;
     }
 
+    /** Player 2's place while the host waits: a name-less player with no cards. */
+    private static final Player NOBODY = new Player();
+
+    static {
+        NOBODY.name = "";
+        NOBODY.cards = Collections.emptyList();
+    }
+
     static class Game {
         String code;
         Player player1, player2;
@@ -248,7 +256,7 @@ public class GameServer {
         state.put("gameCode", game.code);
         state.put("questionsCount", game.rounds);
         state.put("player1", json(game.player1));
-        state.put("player2", game.player2 == null ? json(player(null, "")) : json(game.player2));
+        state.put("player2", json(game.player2 == null ? NOBODY : game.player2));
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("code", code);
         message.put("state", state);

@@ -4,6 +4,7 @@ package gameserver;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +90,12 @@ public class GameServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // Long polling only: netty-socketio answers the websocket probe with a single no-op on the
+        // poll, and a poll the 1.0.x client starts just before the probe's answer then hangs until
+        // its read timeout, losing what was sent meanwhile. A ping every 5 s answers each poll
+        // within OkHttp's 10 s read timeout.
+        config.setTransports(Transport.POLLING);
+        config.setPingInterval(5000);
         server = new SocketIOServer(config);
         server.addEventListener("start_game", Map.class, (client, data, ack) -> startGame(client, data));
         server.addEventListener("join_game", Map.class, (client, data, ack) -> joinGame(client, data));

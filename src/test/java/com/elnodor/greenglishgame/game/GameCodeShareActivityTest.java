@@ -90,7 +90,7 @@ public class GameCodeShareActivityTest extends GameServerTestSupport {
         waitFor(socket::connected);
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
-        assertFalse(socket.connected());
+        waitFor(() -> !socket.connected());
         assertNotSame(socket, GameSocket.getGameSocketInstance());
     }
 }

@@ -173,7 +173,7 @@ public class GameJoinedActivityTest extends GameServerTestSupport {
         assertEquals(GameStartActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
-        assertFalse(socket.connected());
+        waitFor(() -> !socket.connected());
         assertFalse(Prefs.isPlayerOne());
     }
 

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEndTest extends GameServerTestSupport {
-    private static final int[] OPTIONS = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};
-    private static final int[] ANSWERS = {R.id.cv_answer1, R.id.cv_answer2, R.id.cv_answer3, R.id.cv_answer4};
     private static final int[] ROWS = {R.id.ll_w1, R.id.ll_w2, R.id.ll_w3, R.id.ll_w4, R.id.ll_w5};
     private static final String LEADERBOARD = "leaderboard_top_scorers";
 

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameJoinedActivityTest extends GameServerTestSupport {
     private static final int[] WORDS = {R.id.tv_word1, R.id.tv_word2, R.id.tv_word3, R.id.tv_word4};
-    private static final int[] ANSWERS = {R.id.cv_answer1, R.id.cv_answer2, R.id.cv_answer3, R.id.cv_answer4};
-    private static final int[] OPTIONS = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};
 
     /** Opens the game screen as a joiner and types the code into its boxes, one character each. */
     private GameJoinedActivity typeCode(String code) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnodor.greenglishgame.R;
 import com.elnodor.greenglishgame.network.GameSocket;
 import com.elnodor.greenglishgame.util.Prefs;
 
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Runs the stand-in game server on 127.0.0.1 and points the app at it; plays a second person. */
 public abstract class GameServerTestSupport {
+    /** The question's four word options, and the cards that pick them. */
+    static final int[] OPTIONS = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};
+    static final int[] ANSWERS = {R.id.cv_answer1, R.id.cv_answer2, R.id.cv_answer3, R.id.cv_answer4};
     static GameServer server;
     static String address;
 

@@ -89,6 +89,13 @@ public class SurveyActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The referrer service connection ends with the screen that opened it.
+        referrerClient.endConnection();
+    }
+
     /**
      * Connects to the Play Store install referrer service; the result arrives asynchronously in
      * the listener.

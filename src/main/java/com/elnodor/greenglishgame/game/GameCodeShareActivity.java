@@ -254,6 +254,9 @@ public class GameCodeShareActivity extends AppCompatActivity {
                                                 intent.putExtra("is_from_code_share", true);
                                                 intent.putExtra("find_random", getIntent().getBooleanExtra("find_random", false));
                                                 intent.putExtra("game_first_question", jso1.toString());
+                                                // The game screen takes the socket over with its
+                                                // own listeners; this screen's leave it.
+                                                socket.off();
                                                 mContext.startActivity(intent);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -289,11 +292,12 @@ public class GameCodeShareActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The counter only advances when it is a multiple of 10, so it goes from 0
-                        // to 1 and then stays there.
+                        // Every tenth error, from the first, warns the user and leaves for the
+                        // start screen; goToHome acts only once.
                         if (disconnectCounter % 10 == 0) {
-                            disconnectCounter++;
+                            hideInfoMessage(1);
                         }
+                        disconnectCounter++;
                     }
                 });
             }
@@ -332,6 +336,16 @@ public class GameCodeShareActivity extends AppCompatActivity {
         Prefs.setPlayerOne(false);
         GameSocket.closeSocket();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending move to the game screen goes with this instance; on a configuration change
+        // the socket lives on, and the new instance registers its own listeners.
+        handler.removeCallbacksAndMessages(null);
+        if (isChangingConfigurations())
+            socket.off();
     }
 
     /**

@@ -138,6 +138,8 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
 
     private LeaderboardsClient mLeaderboardsClient = null;
 
+    private boolean isSignInDeclined;
+
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
@@ -460,7 +462,7 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
         tvQuestionCount.setText(String.format("Question %d of 5", mQuestionCounter + 1));
         populateProgressBar(progressLhsFrameLayout, progressRhsFrameLayout, mQuestionCounter + 1, 5);
         // mCountDownTimer is static, so a new timer replaces the one from a previous instance.
-        // Only the latest timer can be cancelled in attemptSend.
+        // Only the latest timer can be cancelled, in attemptSend or goToHome.
         mCountDownTimer = new CountDownTimer(START_TIMER - mQuestionCounter * 10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1192,6 +1194,9 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
      */
     private void goToHome() {
         if (!isBackToHome) {
+            // The answer timer stops with the game, so it sends no answer after it.
+            if (mCountDownTimer != null)
+                mCountDownTimer.cancel();
             finish();
             Intent intent2 = new Intent(this, GameStartActivity.class);
             // NEW_TASK | CLEAR_TASK removes the whole back stack, so back from the start screen
@@ -1250,6 +1255,10 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // On a configuration change the socket lives on, and the new instance registers its own
+        // listeners.
+        if (isChangingConfigurations())
+            socket.off();
     }
 
     public static void logAnalyticsCount(FirebaseAnalytics firebaseAnalytics, String firebaseAnalyticsName, Bundle data) {
@@ -1272,8 +1281,8 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
             rawScore = (int) Math.ceil((playerScore * 0.65) + ((MAX_POINTS - (playerScore - opponentScore)) * 0.35));
             Prefs.updateWinningStreak(true);
             // The streak achievement fires only when the streak equals exactly 5, so it is not
-            // re-triggered on later wins.
-            if (Prefs.getWinningStreak() == 5) {
+            // re-triggered on later wins, and only for a signed-in player, whose account it needs.
+            if (Prefs.getWinningStreak() == 5 && ifAlreadyLoggedIn()) {
                 Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlock(getString(R.string.achievement_winning_streak));
             }
         } else {
@@ -1291,10 +1300,10 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
         else
             updatedScore = rawScore;
 
-        // updatedScore is added to the stored value, not stored in place of it. When the stored
-        // value is zero or negative, one extra point is added on top.
+        // updatedScore already holds a positive stored value, so it is stored in place of it. When
+        // the stored value is zero or negative, one extra point is added on top.
         if (Prefs.getPlayerScore() > 0L)
-            Prefs.setPlayerScore(Prefs.getPlayerScore() + updatedScore);
+            Prefs.setPlayerScore(updatedScore);
         else
             Prefs.setPlayerScore(Prefs.getPlayerScore() + updatedScore + 1);
 
@@ -1316,7 +1325,10 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
      */
     private void submitScore() {
         if (isNetworkConnected()) {
-            // mLeaderboardsClient is only set once a sign-in succeeds in onConnected.
+            // mLeaderboardsClient is set once a sign-in succeeds in onConnected; until then the last
+            // signed-in account makes it.
+            if (mLeaderboardsClient == null)
+                onConnected(GoogleSignIn.getLastSignedInAccount(this));
             mLeaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_top_scorers), 2, 0)
                     .addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                         @Override
@@ -1366,7 +1378,7 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Runs on every resume. On failure it falls back to the interactive sign-in when a network is
-     * present.
+     * present and the player has not turned it down.
      */
     private void signInSilently() {
         Log.d("GAME_JOINED", "signInSilently()");
@@ -1404,6 +1416,8 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
                 String message = result.getStatus().getStatusMessage();
                 if (message == null || message.isEmpty()) {
                 }
+                // The player turned the sign-in screen down: it is not opened again by itself.
+                isSignInDeclined = true;
                 onDisconnected();
             }
         }
@@ -1420,14 +1434,15 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * With a network, the interactive sign-in screen is opened. Without one, only a toast is
-     * shown.
+     * With a network, the interactive sign-in screen is opened, unless the player has turned it
+     * down. Without one, only a toast is shown.
      */
     private void onDisconnected() {
         Log.d(TAG, "onDisconnected()");
-        if (isNetworkConnected())
-            startSignInIntent();
-        else {
+        if (isNetworkConnected()) {
+            if (!isSignInDeclined)
+                startSignInIntent();
+        } else {
             showErrorMessage("Please check Internet connection");
         }
 

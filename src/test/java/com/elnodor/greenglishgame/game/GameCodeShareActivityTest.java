@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCodeShareActivityTest extends GameServerTestSupport {
@@ -38,6 +39,7 @@ public class GameCodeShareActivityTest extends GameServerTestSupport {
         assertEquals(opponent, game.getStringExtra("opponent_name"));
         assertTrue(game.getBooleanExtra("is_from_code_share", false));
         assertEquals(4, new JSONObject(game.getStringExtra("game_first_question")).getJSONArray("cards").length());
+        assertFalse(GameSocket.getGameSocketInstance().hasListeners(Socket.EVENT_CONNECT_ERROR));
         return game;
     }
 
@@ -84,13 +86,25 @@ public class GameCodeShareActivityTest extends GameServerTestSupport {
     }
 
     @Test
-    public void backClosesTheSocket() throws Exception {
+    public void aRecreatedScreenListensOnceAndBackClosesTheSocket() throws Exception {
         ActivityController<GameCodeShareActivity> controller = Robolectric.buildActivity(GameCodeShareActivity.class).setup();
         final Socket socket = GameSocket.getGameSocketInstance();
         waitFor(socket::connected);
+        // A configuration change: the new instance's listener replaces the old one's.
+        controller.recreate();
+        assertEquals(1, socket.listeners("message").size());
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
         waitFor(() -> !socket.connected());
         assertNotSame(socket, GameSocket.getGameSocketInstance());
+    }
+
+    @Test
+    public void aConnectionErrorWarnsAndLeadsHome() throws Exception {
+        serverDown();
+        GameCodeShareActivity activity = Robolectric.setupActivity(GameCodeShareActivity.class);
+        waitFor(() -> "Please check your Internet connection and try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(GameStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

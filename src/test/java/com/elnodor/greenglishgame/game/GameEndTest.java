@@ -61,7 +61,7 @@ public class GameEndTest extends GameServerTestSupport {
     }
 
     private static long leaderboardScore(Activity activity) {
-        LeaderboardScore score = Games.getLeaderboardsClient(activity, null)
+        LeaderboardScore score = Games.getLeaderboardsClient(activity, new GoogleSignInAccount("ann@example.com"))
                 .loadCurrentPlayerLeaderboardScore(LEADERBOARD, 2, 0).getResult().get();
         return score == null ? 0 : score.getRawScore();
     }
@@ -146,20 +146,27 @@ public class GameEndTest extends GameServerTestSupport {
         assertEquals(4, Prefs.getPlayerScore());
         assertEquals(1, Prefs.getWinningStreak());
         assertEquals("Problem connecting with your Google Play Services account", ShadowToast.getTextOfLatestToast());
-        // A 2-4 loss: raw -4, the present 4 is larger and is added again.
+        // A 2-4 loss: raw -4, the present 4 is larger and stays.
         activity.updateProfileScore(2, 4, false);
-        assertEquals(8, Prefs.getPlayerScore());
+        assertEquals(4, Prefs.getPlayerScore());
         assertEquals(0, Prefs.getWinningStreak());
-        // A 5-0 win: raw ceil(3.25) = 4, and 8 + 4 is past 10, so 12 is added.
+        // A stored 8 and a 5-0 win: raw ceil(3.25) = 4, and 8 + 4 is past 10.
+        Prefs.setPlayerScore(8);
         activity.updateProfileScore(5, 0, true);
-        assertEquals(20, Prefs.getPlayerScore());
+        assertEquals(12, Prefs.getPlayerScore());
 
+        // Five wins in a row unlock the achievement once, for a signed-in player only.
         String achievement = activity.getString(R.string.achievement_winning_streak);
         int unlocked = Collections.frequency(AchievementsClient.unlocked, achievement);
-        for (int streak = 2; streak <= 6; streak++) {
-            activity.updateProfileScore(5, 0, true);
-            assertEquals(streak, Prefs.getWinningStreak());
-            assertEquals(streak >= 5 ? 1 : 0, Collections.frequency(AchievementsClient.unlocked, achievement) - unlocked);
+        for (boolean signedIn : new boolean[]{false, true}) {
+            if (signedIn)
+                answerSignIn(activity, true);
+            activity.updateProfileScore(2, 4, false);
+            for (int streak = 1; streak <= 6; streak++) {
+                activity.updateProfileScore(5, 0, true);
+                assertEquals(streak, Prefs.getWinningStreak());
+                assertEquals(signedIn && streak >= 5 ? 1 : 0, Collections.frequency(AchievementsClient.unlocked, achievement) - unlocked);
+            }
         }
     }
 
@@ -167,14 +174,24 @@ public class GameEndTest extends GameServerTestSupport {
     public void signInOnResumeMakesTheLeaderboardsClient() {
         ActivityController<GameJoinedActivity> controller = Robolectric.buildActivity(GameJoinedActivity.class).setup();
         GameJoinedActivity activity = controller.get();
+        // Turned down, the sign-in screen is not opened again, not even on the next resume.
         answerSignIn(activity, false);
-        answerSignIn(activity, true);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // The next game asks again.
+        GameJoinedActivity next = Robolectric.setupActivity(GameJoinedActivity.class);
+        answerSignIn(next, true);
         assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
 
         long before = leaderboardScore(activity);
-        activity.updateProfileScore(5, 0, true);
+        next.updateProfileScore(5, 0, true);
         assertEquals(before + 4, leaderboardScore(activity));
         assertEquals(-1, Prefs.getPlayerScore());
+        // A game whose silent sign-in has not run yet submits through the last signed-in account.
+        Robolectric.buildActivity(GameJoinedActivity.class).create().get().updateProfileScore(5, 0, true);
+        assertEquals(before + 8, leaderboardScore(activity));
 
         controller.pause().resume();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());

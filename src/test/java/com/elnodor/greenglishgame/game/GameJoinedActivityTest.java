@@ -16,7 +16,6 @@ import com.elnodor.greenglishgame.util.Prefs;
 
 import io.socket.client.Socket;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,24 +189,18 @@ public class GameJoinedActivityTest extends GameServerTestSupport {
 
     @Test
     public void connectionErrorsToastOnTheFirstAndEleventh() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("game.server", "http://127.0.0.1:" + closed.getLocalPort());
+        serverDown();
+        final GameJoinedActivity activity = Robolectric.setupActivity(GameJoinedActivity.class);
+        waitFor(() -> "CONNECTION ERROR".equals(ShadowToast.getTextOfLatestToast()));
+        Socket socket = GameSocket.getGameSocketInstance();
+        socket.close();
+        // Local errors from here on, one at a time (the socket's events come on its own thread).
+        while (activity.disconnectCounter < 11) {
+            assertEquals(1, ShadowToast.shownToastCount());
+            final int errors = activity.disconnectCounter;
+            socket.emit(Socket.EVENT_CONNECT_ERROR, "refused");
+            waitFor(() -> activity.disconnectCounter > errors);
         }
-        try {
-            final GameJoinedActivity activity = Robolectric.setupActivity(GameJoinedActivity.class);
-            waitFor(() -> "CONNECTION ERROR".equals(ShadowToast.getTextOfLatestToast()));
-            Socket socket = GameSocket.getGameSocketInstance();
-            socket.close();
-            // Local errors from here on, one at a time (the socket's events come on its own thread).
-            while (activity.disconnectCounter < 11) {
-                assertEquals(1, ShadowToast.shownToastCount());
-                final int errors = activity.disconnectCounter;
-                socket.emit(Socket.EVENT_CONNECT_ERROR, "refused");
-                waitFor(() -> activity.disconnectCounter > errors);
-            }
-            assertEquals(2, ShadowToast.shownToastCount());
-        } finally {
-            System.setProperty("game.server", address);
-        }
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

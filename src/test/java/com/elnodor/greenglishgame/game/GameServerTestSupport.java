@@ -76,6 +76,14 @@ public abstract class GameServerTestSupport {
     @After
     public void closeSocket() {
         GameSocket.closeSocket();
+        System.setProperty("game.server", address);
+    }
+
+    /** Points the app at a port where nothing listens, until the test ends. */
+    static void serverDown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("game.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

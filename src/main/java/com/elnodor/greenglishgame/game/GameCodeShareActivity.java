@@ -50,26 +50,26 @@ public class GameCodeShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_share_code);
 
-        tvC1 = (TextView) findViewById(R.id.tv_c1);
-        tvC2 = (TextView) findViewById(R.id.tv_c2);
-        tvC3 = (TextView) findViewById(R.id.tv_c3);
-        tvC4 = (TextView) findViewById(R.id.tv_c4);
-        tvC5 = (TextView) findViewById(R.id.tv_c5);
-        tvC6 = (TextView) findViewById(R.id.tv_c6);
-        tvC7 = (TextView) findViewById(R.id.tv_c7);
-        tvC8 = (TextView) findViewById(R.id.tv_c8);
+        tvC1 = findViewById(R.id.tv_c1);
+        tvC2 = findViewById(R.id.tv_c2);
+        tvC3 = findViewById(R.id.tv_c3);
+        tvC4 = findViewById(R.id.tv_c4);
+        tvC5 = findViewById(R.id.tv_c5);
+        tvC6 = findViewById(R.id.tv_c6);
+        tvC7 = findViewById(R.id.tv_c7);
+        tvC8 = findViewById(R.id.tv_c8);
 
-        tvMessage = (TextView) findViewById(R.id.tv_message);
-        btnShareCode = (Button) findViewById(R.id.btn_share_code);
-        btnFindRandom = (Button) findViewById(R.id.btn_find_random);
+        tvMessage = findViewById(R.id.tv_message);
+        btnShareCode = findViewById(R.id.btn_share_code);
+        btnFindRandom = findViewById(R.id.btn_find_random);
 
-        llMessage = (RelativeLayout) findViewById(R.id.ll_message);
-        tvInfoMessage = (TextView) findViewById(R.id.tv_info_message);
+        llMessage = findViewById(R.id.ll_message);
+        tvInfoMessage = findViewById(R.id.tv_info_message);
 
-        llShare = (LinearLayout) findViewById(R.id.ll_share);
+        llShare = findViewById(R.id.ll_share);
         llMessage.setVisibility(View.GONE);
 
-        tvOpponent = (TextView) findViewById(R.id.tv_opponent);
+        tvOpponent = findViewById(R.id.tv_opponent);
 
         mContext = this;
 

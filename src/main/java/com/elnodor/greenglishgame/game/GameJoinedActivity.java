@@ -500,9 +500,9 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
             paramsRhs.weight = ((eventsMaxCount - eventsCompleted) * 100) / eventSum;
             progressRhsFrameLayout.setLayoutParams(paramsRhs);
         } else {
-            paramsLhs.weight = (float) 0;
+            paramsLhs.weight = 0;
             progressLhsFrameLayout.setLayoutParams(paramsLhs);
-            paramsRhs.weight = (float) 100;
+            paramsRhs.weight = 100;
             progressRhsFrameLayout.setLayoutParams(paramsRhs);
         }
     }

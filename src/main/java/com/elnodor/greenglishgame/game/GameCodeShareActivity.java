@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.elnodor.greenglishgame.R;
 import com.elnodor.greenglishgame.network.GameSocket;
+import com.elnodor.greenglishgame.util.AppConstants;
 import com.elnodor.greenglishgame.util.Prefs;
 
 import io.socket.client.Socket;
@@ -97,7 +98,7 @@ public class GameCodeShareActivity extends AppCompatActivity {
             initSocket();
             // Random search and notification launches skip code creation and go straight to
             // matchmaking.
-            if (getIntent().getBooleanExtra("find_random", false) || getIntent().getBooleanExtra("is_one_signal", false)) {
+            if (getIntent().getBooleanExtra(AppConstants.FIND_RANDOM, false) || getIntent().getBooleanExtra(AppConstants.IS_ONE_SIGNAL, false)) {
                 attemptSend("find_player");
             } else {
                 attemptSend("start_game");
@@ -165,7 +166,7 @@ public class GameCodeShareActivity extends AppCompatActivity {
 
                 case "find_player":
                     jso = new JSONObject();
-                    if (getIntent().getBooleanExtra("find_random", false) || getIntent().getBooleanExtra("is_one_signal", false)) {
+                    if (getIntent().getBooleanExtra(AppConstants.FIND_RANDOM, false) || getIntent().getBooleanExtra(AppConstants.IS_ONE_SIGNAL, false)) {
                         // Random and notification matchmaking always send the same fixed code
                         // instead of this player's code.
                         jso.put("gameCode", "HERMIONE");
@@ -250,10 +251,10 @@ public class GameCodeShareActivity extends AppCompatActivity {
                                                 // string, since an Intent extra cannot hold a
                                                 // JSONObject.
                                                 jso1.put("cards", returnObj.get("cards"));
-                                                intent.putExtra("opponent_name", player2Name);
-                                                intent.putExtra("is_from_code_share", true);
-                                                intent.putExtra("find_random", getIntent().getBooleanExtra("find_random", false));
-                                                intent.putExtra("game_first_question", jso1.toString());
+                                                intent.putExtra(AppConstants.OPPONENT_NAME, player2Name);
+                                                intent.putExtra(AppConstants.IS_FROM_CODE_SHARE, true);
+                                                intent.putExtra(AppConstants.FIND_RANDOM, getIntent().getBooleanExtra(AppConstants.FIND_RANDOM, false));
+                                                intent.putExtra(AppConstants.GAME_FIRST_QUESTION, jso1.toString());
                                                 // The game screen takes the socket over with its
                                                 // own listeners; this screen's leave it.
                                                 socket.off();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.elnodor.greenglishgame.R;
 import com.elnodor.greenglishgame.network.GameSocket;
+import com.elnodor.greenglishgame.util.AppConstants;
 import com.elnodor.greenglishgame.util.Prefs;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -153,23 +154,23 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.game_choose_word);
         setupViews();
         // Set from the "find_random" extra, which defaults to false.
-        isKnownOpponent = getIntent().getBooleanExtra("find_random", false);
+        isKnownOpponent = getIntent().getBooleanExtra(AppConstants.FIND_RANDOM, false);
 
         //sign in to play games service
         mGoogleSignInClient = GoogleSignIn.getClient(this,
                 GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         //first question passed in from code sharing
-        if (getIntent().getBooleanExtra("is_from_code_share", false)) {
-            String firstCard = getIntent().getStringExtra("game_first_question");
+        if (getIntent().getBooleanExtra(AppConstants.IS_FROM_CODE_SHARE, false)) {
+            String firstCard = getIntent().getStringExtra(AppConstants.GAME_FIRST_QUESTION);
             try {
                 setupQuestionViews(new JSONObject(firstCard));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if(getIntent().hasExtra("opponent_name"))
-            mOpponentName= getIntent().getStringExtra("opponent_name");
+        if(getIntent().hasExtra(AppConstants.OPPONENT_NAME))
+            mOpponentName= getIntent().getStringExtra(AppConstants.OPPONENT_NAME);
         mContext = this;
     }
 
@@ -1301,11 +1302,11 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
             updatedScore = rawScore;
 
         // updatedScore already holds a positive stored value, so it is stored in place of it. When
-        // the stored value is zero or negative, one extra point is added on top.
+        // the stored value is zero or negative, the game-over reward is added on top.
         if (Prefs.getPlayerScore() > 0L)
             Prefs.setPlayerScore(updatedScore);
         else
-            Prefs.setPlayerScore(Prefs.getPlayerScore() + updatedScore + 1);
+            Prefs.setPlayerScore(Prefs.getPlayerScore() + updatedScore + GAME_OVER_REWARD);
 
         if (ifAlreadyLoggedIn()) {
             submitScore();
@@ -1339,7 +1340,7 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
                                 // fails and counts as 0.
                                 currentScore = leaderboardScoreAnnotatedData.get().getRawScore();
                             } catch (Exception e) {
-                                Log.d("GAME_JOINED", e.getMessage());
+                                Log.d(TAG, e.getMessage());
                             }
                             mLeaderboardsClient.submitScoreImmediate(getString(R.string.leaderboard_top_scorers),
                                     currentScore + Prefs.getPlayerScore())
@@ -1381,7 +1382,7 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
      * present and the player has not turned it down.
      */
     private void signInSilently() {
-        Log.d("GAME_JOINED", "signInSilently()");
+        Log.d(TAG, "signInSilently()");
 
         mGoogleSignInClient.silentSignIn().addOnCompleteListener(this,
                 new OnCompleteListener<GoogleSignInAccount>() {

@@ -47,7 +47,7 @@ public class OneSignalOpened implements OneSignal.NotificationOpenedHandler {
                     if (Prefs.getGameUserName() != null) {
                         data.put("username", Prefs.getGameUserName());
                     }
-                    data.put("os_dnd", true);
+                    data.put(AppConstants.OS_DND, true);
                     OneSignal.sendTags(data);
                 } catch (JSONException e) {
                     Log.d("OSig", "JSON Error");

@@ -24,9 +24,9 @@ import com.elnodor.greenglishgame.game.GameStartActivity;
 public class SurveyActivity extends AppCompatActivity {
     @BindView(R.id.ageSpinner) Spinner ageSpinner;
     @BindView(R.id.ageTextView) TextView ageTextView;
-    @BindView((R.id.levelRadioGroup)) RadioGroup levelRadioGroup;
-    @BindView((R.id.whyRadioGroup)) RadioGroup whyRadioGroup;
-    @BindView((R.id.genderRadioGroup)) RadioGroup genderRadioGroup;
+    @BindView(R.id.levelRadioGroup) RadioGroup levelRadioGroup;
+    @BindView(R.id.whyRadioGroup) RadioGroup whyRadioGroup;
+    @BindView(R.id.genderRadioGroup) RadioGroup genderRadioGroup;
 
     Context context;
     InstallReferrerClient referrerClient;

@@ -127,11 +127,7 @@ public class GameCodeShareActivity extends AppCompatActivity {
         llShare.setVisibility(View.GONE);
         llMessage.setVisibility(View.VISIBLE);
         tvInfoMessage.setText(message);
-        if (opponentName != null) {
-            tvOpponent.setText(opponentName);
-        } else {
-            tvOpponent.setText(opponentName);
-        }
+        tvOpponent.setText(opponentName);
     }
 
     private void hideInfoMessage(int code) {

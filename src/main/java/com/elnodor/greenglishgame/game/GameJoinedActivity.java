@@ -930,7 +930,6 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
                                         // gives the object-taking setupQuestionViews the same
                                         // shape as the code-share first question.
                                         JSONObject jsonObject = new JSONObject();
-                                        returnObj.getString("code");
                                         JSONObject state = returnObj.getJSONObject("state");
                                         JSONObject player1 = state.getJSONObject("player1");
                                         JSONObject player2 = state.getJSONObject("player2");
@@ -1079,10 +1078,7 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
             // recording and the end-of-game check in onClick.
             mQuestionCounter = state.getInt("questionsCount");
 
-            if (isPlayerCorrect)
-                setScoreScreenValues(isGameOver, player, opponent, validCard.getString("title"), validCard.getString("description"), true, isOpponentCorrect, player1.getInt("points"), player2.getInt("points"));
-            else
-                setScoreScreenValues(isGameOver, player, opponent, validCard.getString("title"), validCard.getString("description"), false, isOpponentCorrect, player1.getInt("points"), player2.getInt("points"));
+            setScoreScreenValues(isGameOver, player, opponent, validCard.getString("title"), validCard.getString("description"), isPlayerCorrect, isOpponentCorrect, player1.getInt("points"), player2.getInt("points"));
         } catch (JSONException e) {
 
         }
@@ -1199,11 +1195,11 @@ public class GameJoinedActivity extends AppCompatActivity implements View.OnClic
             if (mCountDownTimer != null)
                 mCountDownTimer.cancel();
             finish();
-            Intent intent2 = new Intent(this, GameStartActivity.class);
+            Intent intent = new Intent(this, GameStartActivity.class);
             // NEW_TASK | CLEAR_TASK removes the whole back stack, so back from the start screen
             // cannot return into a finished game.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             GameSocket.closeSocket();
             isBackToHome = true;
         }
